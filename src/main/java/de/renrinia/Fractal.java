@@ -380,11 +380,11 @@ public class Fractal extends Applet
     frame.setTitle("Applet-Bereich");
     frame.add(applet,BorderLayout.CENTER);
     applet.init();
-    applet.start();
     frame.setSize(600,700);
     Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
     frame.setLocation((d.width - frame.getSize().width) / 2,
                       (d.height - frame.getSize().height) / 2);
     frame.setVisible(true);
+    applet.start();
   }
 }
