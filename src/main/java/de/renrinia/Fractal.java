@@ -165,7 +165,10 @@ public class Fractal extends Applet
           mouseDragged = false;
           imagePanel.repaint();
           // A finished drag only fills the area fields, ordered as minimum and maximum whatever
-          // the drag direction. The new area is rendered on the next Start.
+          // the drag direction. The new area is rendered on the next Start. A click, or a drag
+          // that spans no width or height, selects no area and leaves the fields as they are.
+          if(oldMouseX == mouseX || oldMouseY == mouseY)
+            return;
           double oldKoords[] = transform(oldMouseX,oldMouseY);
           double newKoords[] = transform(mouseX,mouseY);
           xMinField.setScalar(new Real((oldKoords[0] < newKoords[0])?oldKoords[0]:newKoords[0]));
@@ -241,9 +244,10 @@ public class Fractal extends Applet
     Complex z = new Complex(xMin,yMin);
     Complex zNew;
     int n;
-    // The thread field is checked once per row, so after Stop sets it to null the current row
-    // still finishes before the loop ends, and the image then holds only the rows computed so far.
-    for(int y=0;y<yRes && computerThread != null;y++) {
+    // The thread field is checked once per row, so after Stop sets it to null, or a new Start
+    // replaces it, the current row still finishes before the loop ends, and the image then holds
+    // only the rows computed so far.
+    for(int y=0;y<yRes && computerThread == Thread.currentThread();y++) {
       for(int x=0;x<xRes;x++) {
         z.addRe(xStep);
         zNew = new Complex(0,0);
@@ -300,16 +304,21 @@ public class Fractal extends Applet
       z.addIm(yStep);
     }
     imagePanel.repaint();
+    // A render that a newer Start has replaced leaves the buttons and the timer to that render.
+    if(computerThread != null && computerThread != Thread.currentThread())
+      return;
     startButton.setEnabled(true);
     stopButton.setEnabled(false);
     timerThread = null;
   }
   public void reset() {
     Dimension size = imagePanel.getSize();
-    xMin = -2.1;
-    xMax = 0.7;
-    yMin = -1.2;
-    yMax = 1.2;
+    // Only the fields return to the default area: the shown image's area stays in the members,
+    // so a drag on it still maps to what it shows.
+    double xMin = -2.1;
+    double xMax = 0.7;
+    double yMin = -1.2;
+    double yMax = 1.2;
     // The resolution defaults to the current panel size, so one image pixel maps to one screen
     // pixel.
     xRes = size.width;
@@ -336,8 +345,6 @@ public class Fractal extends Applet
             compute();
           }
         };
-      computerThread = new Thread(computer); 
-      computerThread.start();
       Runnable timer = new Runnable(){
         public void run(){
           synchronized(this){
@@ -352,8 +359,11 @@ public class Fractal extends Applet
           }
         }
       };
+      // The timer is set before the render starts, so a render that ends at once still ends it.
       timerThread = new Thread(timer);
       timerThread.start();
+      computerThread = new Thread(computer); 
+      computerThread.start();
     }
     else if(cmd.equalsIgnoreCase("stop")) {
       startButton.setEnabled(true);
