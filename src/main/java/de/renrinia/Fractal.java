@@ -238,24 +238,24 @@ public class Fractal extends Applet
     double xStep = (xMax-xMin)/xRes;
     double yStep = (yMax-yMin)/yRes;
     iterations = iterField.getScalar().getIntValue();
-    // z is the point c being tested. It starts at (xMin, yMin) and is advanced before each pixel,
+    // c is the point being tested. It starts at (xMin, yMin) and is advanced before each pixel,
     // so pixel x lies at xMin + (x+1)*xStep. With a range of 2.8 over 500 columns, pixel 0 lies at
     // -2.1 + 0.0056.
-    Complex z = new Complex(xMin,yMin);
-    Complex zNew;
+    Complex c = new Complex(xMin,yMin);
+    Complex z;
     int n;
     // The thread field is checked once per row, so after Stop sets it to null, or a new Start
     // replaces it, the current row still finishes before the loop ends, and the image then holds
     // only the rows computed so far.
     for(int y=0;y<yRes && computerThread == Thread.currentThread();y++) {
       for(int x=0;x<xRes;x++) {
-        z.addRe(xStep);
-        zNew = new Complex(0,0);
+        c.addRe(xStep);
+        z = new Complex(0,0);
         // Iterates z -> z*z + c from zero. A squared magnitude of 16 means |z| has reached 4,
         // which counts as escaped.
-        for(n=0;zNew.getSquaredAbs()<16 &&
+        for(n=0;z.getSquaredAbs()<16 &&
             n<iterations;n++){
-          zNew.mult(zNew).add(z);
+          z.mult(z).add(c);
         }
         // Points that never escape within the iteration limit are painted black, whatever color
         // model is chosen.
@@ -300,8 +300,8 @@ public class Fractal extends Applet
       } 
       // Each row restarts at xMin and moves one step in the imaginary direction, so row 0 of the
       // image is the yMin edge.
-      z.setRealValue(xMin);
-      z.addIm(yStep);
+      c.setRealValue(xMin);
+      c.addIm(yStep);
     }
     imagePanel.repaint();
     // A render that a newer Start has replaced leaves the buttons and the timer to that render.
