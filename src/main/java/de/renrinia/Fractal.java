@@ -196,8 +196,8 @@ public class Fractal extends Applet
     // Maps a panel pixel to the plane using the panel size rather than xRes and yRes. This matches
     // because paint scales the image to the panel. Example: a width of 500 and a range of
     // -2.1..0.7 give 0.0056 per pixel, so x = 250 maps to -0.7.
-    koord[0] = xMin + (((double)(xMax-xMin))/size.width) * x;
-    koord[1] = yMin + (((double)(yMax-yMin))/size.height) * y;
+    koord[0] = xMin + ((xMax-xMin)/size.width) * x;
+    koord[1] = yMin + ((yMax-yMin)/size.height) * y;
     return koord;
   }
   //Start the applet
@@ -224,7 +224,6 @@ public class Fractal extends Applet
    * computation has finished.
    */
   public synchronized void compute() {
-    Dimension size = imagePanel.getSize();
     xRes = xResField.getScalar().getIntValue();
     yRes = yResField.getScalar().getIntValue();
     image = createImage(xRes,yRes);
